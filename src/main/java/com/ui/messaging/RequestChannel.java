@@ -34,7 +34,7 @@ public interface RequestChannel {
 			try {
 				// The request header is captured by the closure, so each handler only checks
 				// responses against the one request it was created for.
-				new ResponseValidator(requestHeader, envelope.getHeader()).validate();
+				new ResponseValidator(requestHeader, envelope.header()).validate();
 				return envelope;
 			} catch (ResponseException e) {
 				// The error is tied to the request's id so the peer can match it; it is sent
