@@ -49,10 +49,22 @@ public class RpcClient implements MessageSubscriber {
          * arrives immediately from the transport is not missed
          */
         CompletableFuture<Envelope<O>> rpcFuture = null;
+        String requestId = requestHeader.id();
+        // Matches on header id alone, so any incoming message carrying the request's id completes
+        // this future, whatever its type.
+        Predicate<Header> headerIdMatcher = header -> requestId.equals(header.id());
         if (MessageTypes.isRpc(requestHeader.type())) {
-            rpcFuture = this.createRequestFuture(requestHeader, responseType);
+            rpcFuture = this.createRequestFuture(requestHeader, responseType, headerIdMatcher);
         }
-        this.transport.send(encoded);
+        try {
+            this.transport.send(encoded);
+        } catch (RuntimeException e) {
+            // No response comes to a request that was never sent, so its subscription goes too.
+            if (rpcFuture != null) {
+                this.observer.unsubscribe(headerIdMatcher);
+            }
+            throw e;
+        }
         // Null for non-RPC message types, since no response is awaited; callers must check for
         // null before chaining.
         return rpcFuture;
@@ -78,12 +90,9 @@ public class RpcClient implements MessageSubscriber {
         this.observer.unsubscribe(headerMatcher);
     }
 
-    private <O> CompletableFuture<Envelope<O>> createRequestFuture(Header requestHeader, Class<O> bodyType) {
+    private <O> CompletableFuture<Envelope<O>> createRequestFuture(Header requestHeader, Class<O> bodyType,
+                                                                   Predicate<Header> headerIdMatcher) {
         CompletableFuture responseFuture = new CompletableFuture<>();
-        String requestId = requestHeader.id();
-        // Matches on header id alone, so any incoming message carrying the request's id completes
-        // this future, whatever its type.
-        Predicate<Header> headerIdMatcher = header -> requestId.equals(header.id());
 
         /*
          * Subscribe for the response with the same id; the subscription is removed

@@ -138,6 +138,14 @@ class RpcClientTest {
     }
 
     @Test
+    void failedSendLeavesNoResponseSubscription() {
+        final var closed = new RpcClient(message -> { throw new IllegalStateException("closed"); }, this.codec, this.dispatcher);
+
+        assertThrows(IllegalStateException.class, () -> closed.sendStringRequest("echo", "hi", String.class));
+        assertEquals(0, this.liveSubscriptions);
+    }
+
+    @Test
     void subscriptionMayRemoveItselfDuringDispatch() {
         final var calls = new ArrayList<String>();
         Predicate<Header> once = header -> true;
