@@ -50,10 +50,10 @@ public interface RequestChannel {
 	 * The error reply carries an empty string body, because all the detail travels in the header.
 	 */
 	default void sendErrorHeader(ErrorHeader errorHeader) {
-		final var httpResponse = EnvelopeFactory.ofString(errorHeader, "");
+		final var envelope = EnvelopeFactory.ofString(errorHeader, "");
 		// The returned future is dropped, so a failure to deliver the error is never reported to
 		// the caller.
-		sendRequest(httpResponse, Void.class);
+		sendRequest(envelope, Void.class);
 	}
 
 	/**

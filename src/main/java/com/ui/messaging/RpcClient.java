@@ -32,10 +32,10 @@ public class RpcClient implements MessageSubscriber {
      */
     private final MessageDispatcher observer;
 
-    public RpcClient(Transport transport, EnvelopeCodec mapper, MessageDispatcher ucpObserver) {
+    public RpcClient(Transport transport, EnvelopeCodec mapper, MessageDispatcher observer) {
         this.transport = transport;
         this.mapper = mapper;
-        this.observer = ucpObserver;
+        this.observer = observer;
     }
 
     @Override
@@ -71,8 +71,8 @@ public class RpcClient implements MessageSubscriber {
     }
 
     @Override
-    public <T> void subscribe(Consumer<Envelope<T>> envelopeConsumer, Class<T> bodyTpe) {
-        subscribeFiltered(this.responseHeaderMatcher(), envelopeConsumer, bodyTpe);
+    public <T> void subscribe(Consumer<Envelope<T>> envelopeConsumer, Class<T> bodyType) {
+        subscribeFiltered(this.ucpHeaderMatcher(), envelopeConsumer, bodyType);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class RpcClient implements MessageSubscriber {
     /**
      * Default filter for subscribe: matches UCP message headers
      */
-    private Predicate<Header> responseHeaderMatcher() {
+    private Predicate<Header> ucpHeaderMatcher() {
         return header -> MessageTypes.isUcp(header.type());
     }
 }
