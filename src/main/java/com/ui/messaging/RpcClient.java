@@ -92,7 +92,7 @@ public class RpcClient implements MessageSubscriber {
 
     private <O> CompletableFuture<Envelope<O>> createRequestFuture(Header requestHeader, Class<O> bodyType,
                                                                    Predicate<Header> headerIdMatcher) {
-        CompletableFuture responseFuture = new CompletableFuture<>();
+        CompletableFuture<byte[]> responseFuture = new CompletableFuture<>();
 
         /*
          * Subscribe for the response with the same id; the subscription is removed

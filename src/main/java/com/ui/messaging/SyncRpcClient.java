@@ -30,7 +30,7 @@ public class SyncRpcClient implements RequestChannel {
         var encoded = mapper.encode(envelope);
         var response = this.transport.decode(encoded);
         var requestHeader = envelope.header();
-        return (CompletableFuture<Envelope<O>>) response.map(createResponseHandler(requestHeader, responseType, this.mapper))
+        return response.map(createResponseHandler(requestHeader, responseType, this.mapper))
                 .map(CompletableFuture::completedFuture)
                 .orElseGet(() -> {
                     // An empty result is an error only for RPC types, which throw with the request
