@@ -1,6 +1,6 @@
 /*
- * The asynchronous jobs through two RpcClients back to back, as the README example joins them:
- * ask, reply, notify, receive and reject a bad reply, with the dispatcher and codec rules beneath.
+ * Two RpcClients back to back, as the README example joins them: they ask, reply, notify, receive
+ * and reject a bad reply, with the dispatcher and codec rules beneath.
  */
 package com.ui.messaging;
 
